@@ -147,8 +147,9 @@ private static final String TAG="KM";
 		}
 		else
 		{
-		   // With no images, the grid is hidden and the warning text stays visible.
+		   // With no images, the grid is hidden and the warning text is shown.
 		   gridView.setVisibility(View.GONE);
+		   warn.setVisibility(View.VISIBLE);
 		}
 	}
 }

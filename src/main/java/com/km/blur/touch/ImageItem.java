@@ -1,0 +1,27 @@
+package com.km.blur.touch;
+
+import android.graphics.Bitmap;
+
+public class ImageItem {
+	private Bitmap image;
+	private String title;
+	private String imagePath;
+
+	public ImageItem(Bitmap image, String title, String imagePath) {
+		this.image = image;
+		this.title = title;
+		this.imagePath = imagePath;
+	}
+
+	public Bitmap getImage() {
+		return image;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getImagePath() {
+		return imagePath;
+	}
+}
