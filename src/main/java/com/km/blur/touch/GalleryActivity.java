@@ -20,6 +20,7 @@ import com.google.android.gms.analytics.Tracker;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -92,7 +93,9 @@ private static final String TAG="KM";
 				    {
 				        // A file that fails to open or decode leaves bitmap null and is skipped
 				        // without any message.
-				        bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.fromFile(files[i])), null, options);
+				        InputStream in = getContentResolver().openInputStream(Uri.fromFile(files[i]));
+				        bitmap = BitmapFactory.decodeStream(in, null, options);
+				        in.close();
 				    } catch (Exception e) 
 				      {
 				       
@@ -131,6 +134,7 @@ private static final String TAG="KM";
 		TextView warn=(TextView)findViewById(R.id.textWarn);
 		if(imageItems.size()>0){
 		warn.setVisibility(View.GONE);
+		gridView.setVisibility(View.VISIBLE);
 		customGridAdapter = new GridViewAdapter(this, R.layout.row_grid, imageItems);
 		gridView.setAdapter(customGridAdapter);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -94,7 +94,7 @@ public class TouchBlur extends Activity
           // Without this extra, saveFile builds a new timestamped file name.
           if(intent!=null)
               previousPath=intent.getStringExtra("previouspath");
-          // Cancelled from the UI-thread post in onEffect once the blurred bitmap is ready.
+          // Cancelled from a UI-thread post in onEffect once the blurred bitmap is ready or the blur fails.
           pd = ProgressDialog.show(this, "", "Preparing Blur Touch. Please wait...", true);
           pd.show();
           onEffect();
@@ -160,6 +160,15 @@ public class TouchBlur extends Activity
             
           }catch (Exception e) {
             Log.v(TAG, "Error Creating Blur version.",e);
+            handler.post(new Runnable()
+            {
+                public void run()
+                {
+                    pd.cancel();
+                    Toast.makeText(TouchBlur.this, "Error Creating Blur version.", Toast.LENGTH_LONG).show();
+                    finish();
+                }
+            });
           }
 
         }
@@ -227,6 +236,14 @@ public class TouchBlur extends Activity
                       } catch (FileNotFoundException e) 
                       {
                           Log.v(TAG,"Error",e);
+                          dialog.dismiss();
+                          TouchBlur.this.runOnUiThread(new Runnable()
+                          {
+                              public void run()
+                              {
+                                  Toast.makeText(TouchBlur.this, "Error Saving Photo.", Toast.LENGTH_LONG).show();
+                              }
+                          });
                       }
                   }
                   

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -46,7 +47,7 @@ public class TouchBlurTest {
 
 	private void save(TouchBlur editor) throws InterruptedException {
 		editor.findViewById(R.id.save).performClick();
-		for (int i = 0; i < 500 && !ShadowToast.getTextOfLatestToast().startsWith("Blurred Photo Saved"); i++) {
+		for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast().startsWith("Touch"); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -128,6 +129,24 @@ public class TouchBlurTest {
 		assertEquals("image/jpeg", options.outMimeType);
 		assertEquals(60, options.outWidth);
 		assertEquals(40, options.outHeight);
+	}
+
+	@Test
+	public void aFailedSaveSaysSo() throws Exception {
+		save(open(new Intent().putExtra("previouspath", Pictures.imageFolder().getParent())));
+		assertEquals("Error Saving Photo.", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aPhotoThatCannotBeBlurredClosesTheEditor() throws Exception {
+		TouchBlur.startBmp = null;
+		TouchBlur editor = Robolectric.buildActivity(TouchBlur.class).setup().get();
+		for (int i = 0; i < 500 && !editor.isFinishing(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertFalse(editor.pd.isShowing());
 	}
 
 	@Test
