@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class TouchBlurTest {
@@ -38,16 +39,18 @@ public class TouchBlurTest {
 		TouchBlur.startBmp = original;
 		TouchBlur editor = Robolectric.buildActivity(TouchBlur.class, intent).setup().get();
 		BlurPhotoView view = (BlurPhotoView) editor.findViewById(R.id.resultBMP);
-		for (int i = 0; i < 500 && view.getDrawable() == null; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitUntil(() -> view.getDrawable() != null);
 		return editor;
 	}
 
 	private void save(TouchBlur editor) throws InterruptedException {
 		editor.findViewById(R.id.save).performClick();
-		for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast().startsWith("Touch"); i++) {
+		waitUntil(() -> !ShadowToast.getTextOfLatestToast().startsWith("Touch"));
+	}
+
+	/** Runs the main looper until the background work is done, for at most five seconds. */
+	private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -142,10 +145,7 @@ public class TouchBlurTest {
 	public void aPhotoThatCannotBeBlurredClosesTheEditor() throws Exception {
 		TouchBlur.startBmp = null;
 		TouchBlur editor = Robolectric.buildActivity(TouchBlur.class).setup().get();
-		for (int i = 0; i < 500 && !editor.isFinishing(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitUntil(editor::isFinishing);
 		assertFalse(editor.pd.isShowing());
 	}
 
