@@ -32,7 +32,7 @@ public class BlurredImageScreen extends Activity
   {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.blurredphoto);
-    imageView = (ImageView) findViewById(R.id.imageview_showimage);
+    imageView = findViewById(R.id.imageview_showimage);
    imagePath= getIntent().getStringExtra("imgPath"); 
    // decodeFile returns null when the path cannot be read or decoded. That null is then shown and
    // later handed to TouchBlur by onEdit.

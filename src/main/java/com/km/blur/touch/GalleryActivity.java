@@ -130,8 +130,8 @@ private static final String TAG="KM";
 		// Rebuilt on every resume, so files edited or deleted on other screens show up when
 		// returning here.
 		getData();
-		gridView = (GridView) findViewById(R.id.gridView);
-		TextView warn=(TextView)findViewById(R.id.textWarn);
+		gridView = findViewById(R.id.gridView);
+		TextView warn=findViewById(R.id.textWarn);
 		if(imageItems.size()>0){
 		warn.setVisibility(View.GONE);
 		gridView.setVisibility(View.VISIBLE);

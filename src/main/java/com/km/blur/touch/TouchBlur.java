@@ -50,10 +50,10 @@ public class TouchBlur extends Activity
      {
           super.onCreate(savedInstanceState);
           setContentView(R.layout.blurscreen); 
-          view = (BlurPhotoView) findViewById(R.id.resultBMP);
+          view = findViewById(R.id.resultBMP);
           
           view.setMaxZoom(4f);
-          mImgviewMode=(ImageView)findViewById(R.id.mode);
+          mImgviewMode=findViewById(R.id.mode);
           
           ActionItem surfaceItem = new ActionItem(ID_THIN, "Thin", getResources().getDrawable(
                   R.drawable.btn_thin));
