@@ -47,7 +47,7 @@ public class BlurPhotoView extends ImageView {
 		super.setImageBitmap(topBitmap);
 	}
 
-	public void setRemovePoint(Paint paint) {
+	public void setRemovePaint(Paint paint) {
 		removePaint = paint;
 	}
 

@@ -71,11 +71,11 @@ private static final String TAG="KM";
 		
 		filePath=filePath.substring(0,filePath.length()-6);
 		Log.v(TAG,"filePath :"+filePath);
-		File fastCamera=new File(filePath);
-		Log.v(TAG,"exist :"+fastCamera.exists());
-		if(fastCamera.exists())
+		File imageDir=new File(filePath);
+		Log.v(TAG,"exist :"+imageDir.exists());
+		if(imageDir.exists())
 		 {
-			File[] files = fastCamera.listFiles(new FilenameFilter() { 
+			File[] files = imageDir.listFiles(new FilenameFilter() { 
 		         public boolean accept(File dir, String name) { 
 					// Case-insensitive, so ".JPG" files are listed too.
 					return name.toLowerCase().endsWith(".jpg");

@@ -55,18 +55,18 @@ public class TouchBlur extends Activity
           view.setMaxZoom(4f);
           mImgviewMode=findViewById(R.id.mode);
           
-          ActionItem surfaceItem = new ActionItem(ID_THIN, "Thin", getResources().getDrawable(
+          ActionItem thinItem = new ActionItem(ID_THIN, "Thin", getResources().getDrawable(
                   R.drawable.btn_thin));
-          ActionItem panningItem = new ActionItem(ID_MED, "Medium", getResources().getDrawable(
+          ActionItem medItem = new ActionItem(ID_MED, "Medium", getResources().getDrawable(
                   R.drawable.btn_med));
-          ActionItem magnetItem = new ActionItem(ID_THICK, "Large", getResources().getDrawable(
+          ActionItem thickItem = new ActionItem(ID_THICK, "Large", getResources().getDrawable(
                   R.drawable.btn_thick));
           ActionItem xthickItem = new ActionItem(ID_XTHICK, "Extra", getResources().getDrawable(
                   R.drawable.btn_xthick));
           quickAction = new QuickAction(this, 0);
-          quickAction.addActionItem(surfaceItem);
-          quickAction.addActionItem(panningItem);
-          quickAction.addActionItem(magnetItem);
+          quickAction.addActionItem(thinItem);
+          quickAction.addActionItem(medItem);
+          quickAction.addActionItem(thickItem);
           quickAction.addActionItem(xthickItem);
           quickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
             public void onItemClick(QuickAction source, int pos, int actionId) {
@@ -88,7 +88,7 @@ public class TouchBlur extends Activity
           removePaint.setStyle(Paint.Style.FILL_AND_STROKE);
           removePaint.setStrokeJoin(Paint.Join.ROUND);
           removePaint.setStrokeCap(Paint.Cap.ROUND);
-          view.setRemovePoint(removePaint);
+          view.setRemovePaint(removePaint);
           handler = new Handler();
           Intent intent=getIntent();
           // Without this extra, saveFile builds a new timestamped file name.
