@@ -15,6 +15,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.dexati.adclient.AdMobManager;
@@ -63,7 +64,7 @@ public class TouchBlur extends Activity
                   R.drawable.btn_thick));
           ActionItem xthickItem = new ActionItem(ID_XTHICK, "Extra", getResources().getDrawable(
                   R.drawable.btn_xthick));
-          quickAction = new QuickAction(this, 0);
+          quickAction = new QuickAction(this, LinearLayout.HORIZONTAL);
           quickAction.addActionItem(thinItem);
           quickAction.addActionItem(medItem);
           quickAction.addActionItem(thickItem);
