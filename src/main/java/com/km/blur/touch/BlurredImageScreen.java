@@ -110,8 +110,7 @@ public class BlurredImageScreen extends Activity
             // Runs only after "Yes". The toast appears only if the delete succeeded, but the
             // screen closes either way.
             File f=new File(imagePath);
-            boolean rem=f.delete();
-            if(rem)   
+            if(f.delete())
                 Toast.makeText(BlurredImageScreen.this, "Erased Photo Deleted", Toast.LENGTH_SHORT).show();
             finish();
             // Recycled after finish, since nothing on this screen draws it again.
